@@ -1,0 +1,26 @@
+package vn.com.quadeno.so6wallet;
+
+import android.view.View;
+
+import com.android.m6.guestlogin.helper.MessageDialog;
+
+/**
+ * OK button for a billing failure: reports failure, then closes the dialog.
+ */
+class FailureClickListenerB implements View.OnClickListener {
+
+  final PaymentResultHandler handler;
+  private final MessageDialog dialog;
+
+  FailureClickListenerB(PaymentResultHandler handler, MessageDialog dialog) {
+    this.handler = handler;
+    this.dialog = dialog;
+  }
+
+  @Override
+  public void onClick(View view) {
+	  SO6Wallet.m_listener.onWalletFailure();
+    dialog.dismiss();
+    // gọi về game
+  }
+}

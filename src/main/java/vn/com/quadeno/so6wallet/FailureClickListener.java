@@ -9,10 +9,10 @@ import com.android.m6.guestlogin.helper.MessageDialog;
  */
 class FailureClickListener implements View.OnClickListener {
 
-  final PaymentResultHandler handler;
+  final SO6WalletListener handler;
   private final MessageDialog dialog;
 
-  FailureClickListener(PaymentResultHandler handler, MessageDialog dialog) {
+  FailureClickListener(SO6WalletListener handler, MessageDialog dialog) {
     this.handler = handler;
     this.dialog = dialog;
   }

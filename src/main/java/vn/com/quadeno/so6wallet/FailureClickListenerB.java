@@ -9,10 +9,10 @@ import com.android.m6.guestlogin.helper.MessageDialog;
  */
 class FailureClickListenerB implements View.OnClickListener {
 
-  final PaymentResultHandler handler;
+  final SO6WalletListener handler;
   private final MessageDialog dialog;
 
-  FailureClickListenerB(PaymentResultHandler handler, MessageDialog dialog) {
+  FailureClickListenerB(SO6WalletListener handler, MessageDialog dialog) {
     this.handler = handler;
     this.dialog = dialog;
   }

@@ -9,10 +9,10 @@ import com.android.m6.guestlogin.helper.MessageDialog;
  */
 class FailureClickListenerC implements View.OnClickListener {
 
-  final PaymentResultHandler handler;
+  final SO6WalletListener handler;
   private final MessageDialog dialog;
 
-  FailureClickListenerC(PaymentResultHandler handler, MessageDialog dialog) {
+  FailureClickListenerC(SO6WalletListener handler, MessageDialog dialog) {
     this.handler = handler;
     this.dialog = dialog;
   }

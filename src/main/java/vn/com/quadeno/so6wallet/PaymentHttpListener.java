@@ -24,11 +24,11 @@ class PaymentHttpListener extends M6_HTTPListener {
   private final String appTransID;
   private final String addInfo;
   private final LoadingDialog loading;
-  final PaymentResultHandler handler;
+  final SO6WalletListener handler;
 
   private final String appTxId;
 
-  PaymentHttpListener(PaymentResultHandler handler, LoadingDialog loading, Activity owner, String userId, String serverId,
+  PaymentHttpListener(SO6WalletListener handler, LoadingDialog loading, Activity owner, String userId, String serverId,
                       long amount, String itemId, String appTransId,
                       String addInfo, String appTxId) {
     this.handler = handler;

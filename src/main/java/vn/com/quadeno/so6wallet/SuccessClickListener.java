@@ -9,10 +9,10 @@ import com.android.m6.guestlogin.helper.MessageDialog;
  */
 class SuccessClickListener implements View.OnClickListener {
 
-  final PaymentResultHandler handler;
+  final SO6WalletListener handler;
   private final MessageDialog dialog;
 
-  SuccessClickListener(PaymentResultHandler handler, MessageDialog dialog) {
+  SuccessClickListener(SO6WalletListener handler, MessageDialog dialog) {
     this.handler = handler;
     this.dialog = dialog;
   }

@@ -102,7 +102,7 @@ class WalletBillingListener extends M6_HTTPListener {
 				// appTxId.
 				M6_HTTPModel.doPost(
 						Constants.WALLET_MEMCACHE(this.owner.getApplicationContext()), this.params,
-						new WalletBillingListener2(this.loading, this.owner, this.userID, this.serverID,
+						new PaymentHttpListener(SO6Wallet.m_listener, this.loading, this.owner, this.userID, this.serverID,
 								this.amount, this.itemID, this.appTransID, this.addInfo, this.appTxId));
 
 				break;

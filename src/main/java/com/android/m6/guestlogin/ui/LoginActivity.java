@@ -982,8 +982,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 										.setCustomerUserId(userID);
 							} catch (Exception ex) {
 							}
-							storeChannelLogin(userID, sessionID,
-									mapZaloLogin.get(channel));
+							storeChannelLogin(userID, sessionID, channel);
 							if (_returnonSuccessful) {
 								// Guest login completes at once with an empty name. Other channels
 								// first fetch the profile display name through an access token.
@@ -1170,7 +1169,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	}
 
 	/*
-	 * HÀM NÀY VẼ STORE CHANNEL LOGIN THÀNH CÔNG ZL, GG, FB, ZM // MỖI LOGIN
+	 * HÀM NÀY VẼ STORE CHANNEL LOGIN THÀNH CÔNG GUEST, ZALO, GOOGLE, FACEBOOK, ZINGME // MỖI LOGIN
 	 * SUCCESS THÌ SẼ RESET LẠI NEW TIME
 	 */
 	private void storeChannelLogin(String userID, String sessionID,

@@ -100,7 +100,7 @@ public class TrackManager {
 				String tracker = split[i];
 				if(tracker.equals(FACEBOOK)){
 					Log.i("TrackManager", "fb send " + eventname);
-					AppEventsLogger logger = AppEventsLogger.newLogger(_gameActivity, AccessToken.getCurrentAccessToken().getToken());
+					AppEventsLogger logger = AppEventsLogger.newLogger(_gameActivity, AccessToken.getCurrentAccessToken());
 					Bundle paramerters = new Bundle();
 					boolean hasParamerters = false;
 					if (!allKeys.equals("") && !allValues.equals("")) {

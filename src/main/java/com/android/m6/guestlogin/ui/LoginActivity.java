@@ -257,7 +257,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 								onSucessful(
 										localJson.getString("UserID"),
 										FileUtils.getSes(LoginActivity.this,
-												Constants.KEY_DISPLAY_NAME),
+												Constants.KEY_DISPLAY_NAME + mapZaloLogin.get(channel)),
 										localJson.getString("SessionID"),
 										mapZaloLogin.get(channel));
 							} else {
@@ -1081,7 +1081,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 																		FileUtils
 																				.storeSes(getApplicationContext(),
 																						"",
-																						Constants.KEY_DISPLAY_NAME);
+																						Constants.KEY_DISPLAY_NAME + mapZaloLogin.get(channel));
 																		if (loading != null) {
 																			loading.dismiss();
 																		}

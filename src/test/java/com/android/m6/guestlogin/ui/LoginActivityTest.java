@@ -115,6 +115,7 @@ public class LoginActivityTest {
 	@Test
 	public void facebookLoginTradesTheCodeThenFallsBackWithoutTheProfile() throws Exception {
 		LoginActivity login = start();
+		FileUtils.storeSes(login, "Old", Constants.KEY_DISPLAY_NAME + "FB");
 		answerSession("s2");
 		server.answer("/oauth", "{\"access_token\":\"tok\"}");
 		server.answer("Popup.show", NO_POPUP);
@@ -137,6 +138,7 @@ public class LoginActivityTest {
 		tap(first, "GUEST");
 		idleUntil(() -> logins.size() == 1);
 
+		FileUtils.storeSes(first, "Lan", Constants.KEY_DISPLAY_NAME + "GU_ZL");
 		LoginActivity again = start();
 		answerSession("s1");
 		server.answer("Popup.show", NO_POPUP);
@@ -148,6 +150,7 @@ public class LoginActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		idleUntil(() -> logins.size() == 2);
 		assertEquals("s1", logins.get(1)[2]);
+		assertEquals("Lan", logins.get(1)[1]);
 		assertTrue(again.isFinishing());
 	}
 
@@ -193,12 +196,16 @@ public class LoginActivityTest {
 		ZaloSDK.Instance.failNextSignIn(-1023, "");
 		tap(login, "GUEST");
 		assertEquals("Thông tin đăng nhập không chính xác", messageText());
+		clickOk();
 		ZaloSDK.Instance.failNextSignIn(-5, "");
 		tap(login, "GUEST");
 		assertEquals("Có lỗi xảy ra, xin vui lòng thử lại.", messageText());
+		clickOk();
 		ZaloSDK.Instance.failNextSignIn(-1004, "expired");
 		tap(login, "GUEST");
-		idleUntil(() -> server.count("Createv2.SendUserID") == 1);
+		assertEquals("expired", messageText());
+		clickOk();
+		assertEquals("Đăng nhập Zalo thất bại.\nLỗi kết nối mạng, mã lỗi: 404", messageText());
 		assertEquals("ZL", server.requests.get(server.requests.size() - 1).get("type"));
 	}
 
@@ -225,10 +232,12 @@ public class LoginActivityTest {
 		String ban = hidden("BAN");
 		LoginActivity login = start();
 		idleUntil(() -> FileUtils.checkKeyExist(login, ban));
-		tap(login, "GUEST");
-		tap(login, "GUEST");
-		assertNull(ShadowToast.getTextOfLatestToast());
-		tap(login, "GUEST");
+		for (int i = 1; i <= 3; i++) {
+			assertNull(ShadowToast.getTextOfLatestToast());
+			tap(login, "GUEST");
+			messageText(); // the unanswered session request ends in its dialog
+			clickOk();
+		}
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("bảo vệ"));
 	}
 

@@ -75,6 +75,11 @@ public class LocalServer {
 		return requests.stream().filter(p -> key.equals(p.getOrDefault("do", p.get("path")))).count();
 	}
 
+	/** The last request with this "do" or path. */
+	public Map<String, String> last(String key) {
+		return requests.stream().filter(p -> key.equals(p.getOrDefault("do", p.get("path")))).reduce((a, b) -> b).get();
+	}
+
 	public String url(String path) {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
 	}

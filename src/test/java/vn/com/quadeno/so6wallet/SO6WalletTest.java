@@ -84,8 +84,8 @@ public class SO6WalletTest {
 	public void paidPurchaseIsBilledAndReportedOnOk() throws Exception {
 		assertEquals("Nội dung", paid(billing(1, 3)));
 		assertTrue(ZaloPaymentService.Instance.getLastOption().getExcludePaymentMethodTypes().isEmpty());
-		assertEquals("T1", server.requests.get(1).get("AppTxID"));
-		assertEquals("20000", server.requests.get(1).get("Amount"));
+		assertEquals("T1", server.last("/billing").get("AppTxID"));
+		assertEquals("20000", server.last("/billing").get("Amount"));
 		assertTrue(heard.isEmpty());
 		clickOk();
 		assertEquals(Arrays.asList("success"), heard);
@@ -116,7 +116,7 @@ public class SO6WalletTest {
 	public void pendingBillingAsksTheMemcacheOnce() throws Exception {
 		server.answer("/memcache", billing(1, 3));
 		assertEquals("Nội dung", paid("{\"ErrorCode\":\"-1\",\"Content\":\"\",\"ErrorCodeBilling\":\"0\"}"));
-		assertEquals("T1", server.requests.get(2).get("AppTxID"));
+		assertEquals("T1", server.last("/memcache").get("AppTxID"));
 		clickOk();
 		server.answer("/memcache", billing(-1, 0));
 		assertEquals("Giao dịch đang được xử lí. Mã giao dịch: T1", paid(billing(-1, 0)));
@@ -142,8 +142,8 @@ public class SO6WalletTest {
 		ZaloPaymentService.Instance.answerNextPaid(20000, "O1");
 		show();
 		idleUntil(() -> server.count("/balance") == 2);
-		assertEquals("20000", server.requests.get(2).get("Amount"));
-		assertEquals("tx1", server.requests.get(2).get("appTransID"));
+		assertEquals("20000", server.last("/balance").get("Amount"));
+		assertEquals("tx1", server.last("/balance").get("appTransID"));
 		messageText(); // the reopened wallet's unanswered request
 	}
 

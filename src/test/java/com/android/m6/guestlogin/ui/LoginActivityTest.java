@@ -106,8 +106,8 @@ public class LoginActivityTest {
 		assertEquals("s1", got[2]);
 		assertEquals("GU_ZL", got[3]);
 		assertNull(got[6]);
-		assertEquals(server.requests.get(server.requests.size() - 2).get("userID"), got[0]);
-		assertEquals("GU_ZL", server.requests.get(1).get("type"));
+		assertEquals(server.last("Createv2.SendUserID").get("userID"), got[0]);
+		assertEquals("GU_ZL", server.last("Createv2.SendUserID").get("type"));
 		assertTrue(login.isFinishing());
 		assertEquals("1", FileUtils.get(login, "counter"));
 	}
@@ -126,7 +126,7 @@ public class LoginActivityTest {
 		assertEquals("", got[1]);
 		assertTrue(got[4].contains("fb-"));
 		assertEquals("facebook" + got[0], got[6]);
-		assertEquals("123", server.requests.get(2).get("app_id"));
+		assertEquals("123", server.last("/oauth").get("app_id"));
 		assertEquals("2", FileUtils.getLastestSupport(login, "accType"));
 	}
 
@@ -206,7 +206,7 @@ public class LoginActivityTest {
 		assertEquals("expired", messageText());
 		clickOk();
 		assertEquals("Đăng nhập Zalo thất bại.\nLỗi kết nối mạng, mã lỗi: 404", messageText());
-		assertEquals("ZL", server.requests.get(server.requests.size() - 1).get("type"));
+		assertEquals("ZL", server.last("Createv2.SendUserID").get("type"));
 	}
 
 	@Test

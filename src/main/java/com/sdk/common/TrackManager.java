@@ -120,15 +120,15 @@ public class TrackManager {
 						}
 					}
 					
-					// Purchases and valued events end the whole send
+					// Purchases and valued events end this tracker's part; the next tracker still gets the event
 					if(hasParamerters){
 						if(eventname.equals("Purchase")){							
 							logger.logPurchase(new BigDecimal(sumValue), Currency.getInstance(currency), paramerters);
-							return;
+							continue;
 						} else {
 							if(!sumValue.equals("")){
 								logger.logEvent(eventname, Double.parseDouble(sumValue), paramerters);
-								return;
+								continue;
 							} else {
 								logger.logEvent(eventname, paramerters);
 							}
@@ -136,11 +136,11 @@ public class TrackManager {
 					} else {
 						if(eventname.equals("Purchase")){							
 							logger.logPurchase(new BigDecimal(sumValue), Currency.getInstance(currency));
-							return;
+							continue;
 						} else {
 							if(!sumValue.equals("")){
 								logger.logEvent(eventname, Double.parseDouble(sumValue));
-								return;
+								continue;
 							} else {
 								logger.logEvent(eventname);
 							}
@@ -174,12 +174,12 @@ public class TrackManager {
 						AppsFlyerLib.getInstance().setCurrencyCode(currency);
 						eventValue.put("af_revenue", sumValue);
 						AppsFlyerLib.getInstance().trackEvent(_gameActivity, "af_purchase", eventValue);		
-						return;
+						continue;
 					} else 	if(eventname.startsWith("Lv.",0) && eventname.length() > 3){							
 						Map<String, Object> levelValues = new HashMap<String, Object>();
 						levelValues.put("af_level", eventname.substring(3));
 						AppsFlyerLib.getInstance().trackEvent(_gameActivity, "af_level_achieved", levelValues);		
-						return;
+						continue;
 					} else {
 						if(!sumValue.equals("")){
 							eventValue.put("af_price", sumValue);
@@ -192,7 +192,7 @@ public class TrackManager {
 			
 			
 		}catch(Exception e){
-			
+			Log.e("TrackManager", "send failed: " + trackers + "|" + eventname, e);
 		}
 	}
 	

@@ -2,7 +2,6 @@ package com.sdk.common;
 
 import static com.android.m6.guestlogin.LocalServer.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,17 +65,19 @@ public class CommonTest {
 	}
 
 	@Test
-	public void purchasesAndValuedEventsEndTheSend() throws Exception {
+	public void purchasesAndValuedEventsReachEveryTracker() throws Exception {
 		trackedGame();
 		TrackManager.send("FB,AF", "Purchase", "[currency]VND||[sumValue]10000||[customerUserID]u8");
 		TrackManager.send("FB,AF", "Score", "[allKeys]a||[allValues]1||[sumValue]5");
-		idleUntil(() -> logged("FacebookSDK.AppEvents", "\"_valueToSum\":10000")
-				&& logged("FacebookSDK.AppEvents", "\"_valueToSum\":5"));
-		assertFalse(logged("TrackManager", "APPSFLYER send"));
-		TrackManager.send("AF", "Purchase", "[currency]VND||[sumValue]10000||[customerUserID]u9");
+		TrackManager.send("AF,FB", "Purchase", "[currency]VND||[sumValue]30000||[customerUserID]u9");
 		assertEquals("u9", AppsFlyerProperties.getInstance().getString(AppsFlyerProperties.APP_USER_ID));
 		assertEquals("VND", AppsFlyerProperties.getInstance().getString(AppsFlyerProperties.CURRENCY_CODE));
-		idleUntil(() -> logged("AppsFlyer_4.8.13", "sendTrackingWithEvent: af_purchase"));
+		idleUntil(() -> logged("FacebookSDK.AppEvents", "\"_valueToSum\":10000")
+				&& logged("FacebookSDK.AppEvents", "\"_valueToSum\":5")
+				&& logged("FacebookSDK.AppEvents", "\"_valueToSum\":30000")
+				&& logged("AppsFlyer_4.8.13", "sendTrackingWithEvent: Score")
+				&& ShadowLog.getLogsForTag("AppsFlyer_4.8.13").stream()
+						.filter(item -> item.msg.contains("sendTrackingWithEvent: af_purchase")).count() == 2);
 	}
 
 	@Test

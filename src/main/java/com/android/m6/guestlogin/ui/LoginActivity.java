@@ -1005,8 +1005,17 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 												Long.parseLong(userID),
 												oauthCode,
 												new ZLSocialManagement.onGetAccessTokenCompleted() {
+													// Without a token there is no profile: the login
+													// completes with an empty name, as on a failed
+													// profile request.
 													@Override
 													public void onFailure() {
+														FileUtils.storeSes(getApplicationContext(), "",
+																Constants.KEY_DISPLAY_NAME + mapZaloLogin.get(channel));
+														if (loading != null) {
+															loading.dismiss();
+														}
+														onSucessful(userID, "", sessionID, mapZaloLogin.get(channel));
 													}
 
 													@Override

@@ -113,7 +113,7 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void facebookLoginTradesTheCodeThenFallsBackWithoutTheProfile() throws Exception {
+	public void socialLoginFallsBackToAnEmptyNameWithoutTheProfileOrToken() throws Exception {
 		LoginActivity login = start();
 		FileUtils.storeSes(login, "Old", Constants.KEY_DISPLAY_NAME + "FB");
 		answerSession("s2");
@@ -128,6 +128,16 @@ public class LoginActivityTest {
 		assertEquals("facebook" + got[0], got[6]);
 		assertEquals("123", server.last("/oauth").get("app_id"));
 		assertEquals("2", FileUtils.getLastestSupport(login, "accType"));
+
+		LoginActivity again = start();
+		FileUtils.storeSes(again, "Old", Constants.KEY_DISPLAY_NAME + "ZL");
+		answerSession("s5");
+		server.answer("Popup.show", NO_POPUP);
+		tap(again, "ZALO"); // no /oauth answer: the code can't be traded for a token
+		idleUntil(() -> logins.size() == 2);
+		assertEquals("s5", logins.get(1)[2]);
+		assertEquals("", logins.get(1)[1]);
+		assertTrue(again.isFinishing());
 	}
 
 	@Test

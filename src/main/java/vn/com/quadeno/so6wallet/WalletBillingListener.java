@@ -1,6 +1,8 @@
 package vn.com.quadeno.so6wallet;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.android.m6.guestlogin.helper.Constants;
@@ -90,20 +92,14 @@ class WalletBillingListener extends M6_HTTPListener {
 				break;
 			}
 			case -1:
-				// still pending: wait, then ask the memcache endpoint for the result
-				try {
-					// This blocks whichever thread delivers the callback for two seconds.
-					// Restoring the interrupt flag keeps the interruption visible to later code.
-					Thread.sleep(2000L);
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
+				// still pending: two seconds later, on the main thread and without blocking it, ask
+				// the memcache endpoint for the result
 				// The loading dialog stays open here. The follow-up receives the same params and
 				// appTxId.
-				M6_HTTPModel.doPost(
+				new Handler(Looper.getMainLooper()).postDelayed(() -> M6_HTTPModel.doPost(
 						Constants.WALLET_MEMCACHE(this.owner.getApplicationContext()), this.params,
 						new PaymentHttpListener(SO6Wallet.m_listener, this.loading, this.owner, this.userID, this.serverID,
-								this.amount, this.itemID, this.appTransID, this.addInfo, this.appTxId));
+								this.amount, this.itemID, this.appTransID, this.addInfo, this.appTxId)), 2000L);
 
 				break;
 			default:

@@ -1,6 +1,8 @@
 package vn.com.quadeno.so6wallet;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.android.m6.guestlogin.helper.Constants;
@@ -111,17 +113,12 @@ class WalletSmsListener extends M6_HTTPListener {
 				break;
 			}
 			case -1:
-				// still pending: wait, then ask the memcache endpoint once more
-				try {
-					// This blocks the callback thread for two seconds. The interrupt flag is
-					// restored rather than lost.
-					Thread.sleep(2000L);
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
+				// still pending: two seconds later, on the main thread and without blocking it, ask
+				// the memcache endpoint once more
 				// This reuses the original params. The anonymous listener below repeats the outer
 				// handling once and never posts again, so at most one follow-up request is made.
-				M6_HTTPModel.doPost(Constants.WALLET_MEMCACHE(this.owner.getApplicationContext()), this.params,
+				new Handler(Looper.getMainLooper()).postDelayed(() -> M6_HTTPModel.doPost(
+						Constants.WALLET_MEMCACHE(this.owner.getApplicationContext()), this.params,
 						new M6_HTTPListener() {
 							public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 								String strResponse = new String(response);
@@ -258,7 +255,7 @@ class WalletSmsListener extends M6_HTTPListener {
 								dialog.onOKbtnClick(oclose);
 								dialog.show();
 							}
-						});
+						}), 2000L);
 				break;
 			default:
 				// Any ErrorCode other than 1 or -1 shows the numeric code alongside appTxId.

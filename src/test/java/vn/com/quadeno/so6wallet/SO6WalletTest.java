@@ -2,18 +2,22 @@ package vn.com.quadeno.so6wallet;
 
 import static com.android.m6.guestlogin.LocalServer.clickOk;
 import static com.android.m6.guestlogin.LocalServer.idleUntil;
+import static com.android.m6.guestlogin.LocalServer.messageDialog;
 import static com.android.m6.guestlogin.LocalServer.messageText;
 import static com.android.m6.guestlogin.LocalServer.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.android.m6.guestlogin.LocalServer;
 import com.zing.zalo.zalosdk.payment.direct.ZaloPaymentItem;
 import com.zing.zalo.zalosdk.payment.direct.ZaloPaymentService;
 import com.zing.zalo.zalosdk.payment.direct.ZaloPaymentService.PaymentMethodType;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -77,6 +81,15 @@ public class SO6WalletTest {
 		for (String answer : billingAnswers) server.answer("/billing", answer);
 		ZaloPaymentService.Instance.answerNextPaid(20000, "O1");
 		show();
+		return shown();
+	}
+
+	/** Lets the clock run, as a pending answer's two-second wait needs, until a message shows. */
+	private static String shown() throws InterruptedException {
+		idleUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return messageDialog() != null && messageDialog().isShowing();
+		});
 		return messageText();
 	}
 
@@ -131,7 +144,7 @@ public class SO6WalletTest {
 		server.answer("/memcache", "{\"ErrorCode\":\"-1\",\"Content\":\"\"}");
 		ZaloPaymentService.Instance.answerNextSms("sms");
 		show();
-		assertEquals("Giao dịch SMS đang được xử lí. Mã giao dịch: T1", messageText());
+		assertEquals("Giao dịch SMS đang được xử lí. Mã giao dịch: T1", shown());
 		clickOk();
 		assertEquals(Arrays.asList("failure"), heard);
 	}

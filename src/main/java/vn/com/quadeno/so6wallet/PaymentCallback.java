@@ -6,7 +6,7 @@ import com.android.m6.guestlogin.helper.Constants;
 import com.android.m6.guestlogin.helper.LoadingDialog;
 import com.android.m6.guestlogin.listener.M6_HTTPListener;
 import com.android.m6.guestlogin.model.M6_HTTPModel;
-import com.android.m6.guestlogin.model.nH;
+import com.android.m6.guestlogin.model.M6_Signature;
 import com.loopj.android.http.RequestParams;
 import com.zing.zalo.zalosdk.payment.direct.ZaloPaymentListener;
 import com.zing.zalo.zalosdk.payment.direct.ZaloPaymentResultCode;
@@ -75,7 +75,7 @@ class PaymentCallback implements ZaloPaymentListener {
 		params.put("Amount", Long.toString(amount));
 		params.put("appTransID", appTransID);
 		params.put("addInfo", addInfo);
-		params.put("Sig", nH.a(new String[] { userID, appTxId, itemID, serverID, gameID, Long.toString(amount),
+		params.put("Sig", M6_Signature.sign(new String[] { userID, appTxId, itemID, serverID, gameID, Long.toString(amount),
 				Constants.SECRETKEY_PAYMENT(activity) }));
 		return params;
 	}

@@ -12,7 +12,7 @@ import android.widget.Button;
 import com.android.m6.guestlogin.helper.Constants;
 import com.android.m6.guestlogin.helper.LoadingDialog;
 import com.android.m6.guestlogin.model.M6_HTTPModel;
-import com.android.m6.guestlogin.model.nH;
+import com.android.m6.guestlogin.model.M6_Signature;
 import com.android.m6.guestlogin.utils.AdvertisingIdClient;
 import com.android.m6.guestlogin.utils.FileUtils;
 import com.loopj.android.http.RequestParams;
@@ -327,7 +327,7 @@ public class SO6Wallet {
 		// earlier run is sent instead.
 		params.put("advertising_id", (AdId.equals("")) ? FileUtils.getSes(activity, "GAID") : AdId);
 		// The order of this array is part of the signature input; reordering it changes Sig.
-		params.put("Sig", nH.a(new String[]{userID, appTransID, itemID, serverID,
+		params.put("Sig", M6_Signature.sign(new String[]{userID, appTransID, itemID, serverID,
 				gameID, chargeAmount, key}));
 		M6_HTTPModel.doPost(Constants.WALLET_BALANCE(activity.getApplicationContext()), params, new WalletBalanceOptionCallback(loading,
 				activity, userID, chargeAmount, itemID, gameID, serverID, appTransID, addInfo,
@@ -362,7 +362,7 @@ public class SO6Wallet {
 		params.put("addInfo", addInfo);
 		params.put("os_id", os_id);
 		params.put("advertising_id", (AdId.equals("")) ? FileUtils.getSes(activity, "GAID") : AdId);
-		params.put("Sig", nH.a(new String[]{userID, appTransID, itemID, serverID,
+		params.put("Sig", M6_Signature.sign(new String[]{userID, appTransID, itemID, serverID,
 				gameID, chargeAmount, key}));
 		
 		try {

@@ -29,7 +29,7 @@ import com.android.m6.guestlogin.listener.M6_PromotionListener;
 import com.android.m6.guestlogin.model.M6_HTTPModel;
 import com.android.m6.guestlogin.model.M6_Installation;
 import com.android.m6.guestlogin.model.M6_LicenseVersion;
-import com.android.m6.guestlogin.model.nH;
+import com.android.m6.guestlogin.model.M6_Signature;
 import com.android.m6.guestlogin.utils.DevicesIDUtils;
 import com.android.m6.guestlogin.utils.FileUtils;
 import com.android.m6.guestlogin.utils.LogIUtils;
@@ -181,7 +181,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					RequestParams params = new RequestParams();
 					params.put(
 							"sig",
-							nH.a(new String[] { userID, oauthCode }));
+							M6_Signature.sign(new String[] { userID, oauthCode }));
 					params.put("userID", userID);
 					params.put("oauthCode", oauthCode);
 					params.put("do", ACTION_CHECK_AGE);
@@ -266,7 +266,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 									RequestParams params = new RequestParams();
 									params.put(
 											"sig",
-											nH.a(new String[] {
+											M6_Signature.sign(new String[] {
 													userID, oauthCode }));
 									params.put("userID", userID);
 									params.put("oauthCode", oauthCode);
@@ -332,7 +332,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					RequestParams params = new RequestParams();
 					params.put(
 							"sig",
-							nH.a(new String[] { userID, oauthCode }));
+							M6_Signature.sign(new String[] { userID, oauthCode }));
 					params.put("userID", userID);
 					params.put("oauthCode", oauthCode);
 					params.put("do", ACTION_CHECK_AGE);
@@ -894,7 +894,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		// The signature covers timestamp, userID and type in that order.
 		params.put(
 				"sig",
-				nH.a(new String[] { unixTime,
+				M6_Signature.sign(new String[] { unixTime,
 						userID, type }));
 		params.put("userID", userID);
 		params.put("sessionID", "");

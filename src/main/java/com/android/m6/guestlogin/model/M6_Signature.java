@@ -6,8 +6,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /** The request signature: the MD5 hex of the values joined in their order. */
-public class nH {
-	public static String a(String[] values) {
+public class M6_Signature {
+	public static String sign(String[] values) {
 		StringBuilder joined = new StringBuilder();
 		for (String value : values) {
 			joined.append(value);

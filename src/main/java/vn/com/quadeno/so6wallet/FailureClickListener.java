@@ -5,7 +5,7 @@ import android.view.View;
 import com.android.m6.guestlogin.helper.MessageDialog;
 
 /**
- * OK button for unknown error codes and unreadable replies: reports failure, then closes.
+ * OK button of a failure, pending or unreadable reply: reports failure, then closes.
  */
 class FailureClickListener implements View.OnClickListener {
 

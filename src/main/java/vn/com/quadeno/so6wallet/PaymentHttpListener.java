@@ -78,7 +78,7 @@ class PaymentHttpListener extends M6_HTTPListener {
             MessageDialog dialog = new MessageDialog(owner, false, false);
             dialog.setText(content + ". Mã giao dịch: " + appTxId);
             View.OnClickListener onClick =
-                new FailureClickListenerB(handler, dialog);
+                new FailureClickListener(handler, dialog);
             dialog.onOKbtnClick(onClick);
             dialog.show();
             
@@ -93,7 +93,7 @@ class PaymentHttpListener extends M6_HTTPListener {
           MessageDialog dialog = new MessageDialog(owner, false, false);
           dialog.setText("Giao dịch đang được xử lí. Mã giao dịch: " + appTxId);
           View.OnClickListener onClick =
-                  new FailureClickListenerC(handler, dialog);
+                  new FailureClickListener(handler, dialog);
           dialog.onOKbtnClick(onClick);
           dialog.show();
           break;

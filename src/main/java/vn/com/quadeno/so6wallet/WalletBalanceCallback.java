@@ -65,7 +65,7 @@ class WalletBalanceCallback extends M6_HTTPListener {
 			dialog.onOKbtnClick(new WalletFailureClickListener(dialog));
 		} catch (Exception e) {
 			dialog.setText("Có lỗi trong quá trình xử lí.\nLỗi dữ liệu");
-			dialog.onOKbtnClick(new WalletFailureClickListener2(dialog));
+			dialog.onOKbtnClick(new WalletFailureClickListener(dialog));
 		}
 		dialog.show();
 	}
@@ -74,7 +74,7 @@ class WalletBalanceCallback extends M6_HTTPListener {
 		this.loading.dismiss();
 		MessageDialog dialog = new MessageDialog(this.activity, false, false);
 		dialog.setText("Lỗi xảy ra trong quá trình giao dịch. Vui lòng kiểm tra kết nối mạng.");
-		dialog.onOKbtnClick(new WalletFailureClickListener3(dialog));
+		dialog.onOKbtnClick(new WalletFailureClickListener(dialog));
 		dialog.show();
 	}
 }

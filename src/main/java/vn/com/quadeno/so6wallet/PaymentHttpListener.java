@@ -59,8 +59,7 @@ class PaymentHttpListener extends M6_HTTPListener {
       switch (errorCode) {
         case 1:
           loading.dismiss();
-          // 3 is the same value as SO6Wallet.ORDER_SUCCESS.
-          if (ErrorCodeBilling == 3) { // thành công
+          if (ErrorCodeBilling == SO6Wallet.ORDER_SUCCESS) { // thành công
             MessageDialog dialog = new MessageDialog(owner, false, false);
             dialog.setText(content);
             View.OnClickListener onClick =

@@ -190,7 +190,7 @@ public class SO6Wallet {
    
         
         System.out.println(sb.toString());
-        return HMACHelper.HMacHexStringEncode(HMACHelper.HMACS.get(1), Constants.PRIVATE_KEY_1(act), sb.toString());
+        return HMACHelper.HMacHexStringEncode(HMACHelper.HMACS.get(securityMode), Constants.PRIVATE_KEY_1(act), sb.toString());
     }
 
 	/**
@@ -198,7 +198,7 @@ public class SO6Wallet {
 	 * negative value lowers it, and commit writes synchronously.
 	 */
 	public void addMoney(Activity caller, long money) {
-		SharedPreferences prefs = caller.getSharedPreferences("zacCookie", 0);
+		SharedPreferences prefs = caller.getSharedPreferences("zacCookie", Context.MODE_PRIVATE);
 		long balance = prefs.getLong("ZDice_amount", 0);
 		balance += money;
 		SharedPreferences.Editor editor = prefs.edit();

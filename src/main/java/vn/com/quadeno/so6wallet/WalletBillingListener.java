@@ -62,7 +62,7 @@ class WalletBillingListener extends M6_HTTPListener {
 				View.OnClickListener oclose;
 				// With billing code 3, success is reported only when OK is tapped. Code 1 reopens
 				// the wallet for the same purchase, and other codes report failure.
-				if (ErrorCodeBilling == 3) {
+				if (ErrorCodeBilling == SO6Wallet.ORDER_SUCCESS) {
 					dialog = new MessageDialog(this.owner, false, false);
 					dialog.setText(content);
 					oclose = new View.OnClickListener() {

@@ -84,7 +84,7 @@ class WalletSmsListener extends M6_HTTPListener {
 				final MessageDialog dialog;
 				// Billing code 3 reports success on OK, and 1 reopens the wallet with the same
 				// purchase details. Anything else shows content plus appTxId and reports failure.
-				if (ErrorCodeBilling == 3) {
+				if (ErrorCodeBilling == SO6Wallet.ORDER_SUCCESS) {
 					dialog = new MessageDialog(this.owner, false, false);
 					dialog.setText(content);
 					oclose = new View.OnClickListener() {
@@ -142,7 +142,7 @@ class WalletSmsListener extends M6_HTTPListener {
 										WalletSmsListener.this.loading.dismiss();
 										View.OnClickListener oclose;
 										final MessageDialog dialog;
-										if (ErrorCodeBilling == 3) {
+										if (ErrorCodeBilling == SO6Wallet.ORDER_SUCCESS) {
 											dialog = new MessageDialog(WalletSmsListener.this.owner, false,
 													false);
 											dialog.setText(content);

@@ -436,9 +436,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 
-				// Only ERROR_CONNECT (-6) is retried. Reloads count per failing URL, up to
+				// Only ERROR_CONNECT is retried. Reloads count per failing URL, up to
 				// MAX_RETRIES. A different failing URL restarts the count at 1.
-				if (errorCode == -6) {
+				if (errorCode == ERROR_CONNECT) {
 					if (lastFailingUrl != null
 							&& lastFailingUrl.equals(failingUrl))
 						retryCount++;
@@ -769,7 +769,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		super.onWindowFocusChanged(hasFocus);
 		// Immersive flags are reapplied on each focus gain, since the system can clear them while
 		// another window has focus.
-		if (Build.VERSION.SDK_INT >= 19 && hasFocus) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus) {
 			getWindow().getDecorView().setSystemUiVisibility(
 					View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 							| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -810,7 +810,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		// semi-transparent, and the UI flag does not get cleared when the user
 		// interacts with
 		// the screen.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			newUiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		}
 
@@ -1164,7 +1164,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		boolean result = false;
 		try {
 			settings = ctx.getSharedPreferences(
-					Constants.SOCIAL_LOGIN(this), 0);
+					Constants.SOCIAL_LOGIN(this), Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("accType", accType);
 			editor.putString("token", token);

@@ -67,6 +67,6 @@ public class FileUtils {
 
 	/** What the last social login stored under key, null when absent. */
 	public static String getLastestSupport(Context ctx, String key) {
-		return ctx.getSharedPreferences(Constants.SOCIAL_LOGIN(ctx), 0).getString(key, null);
+		return ctx.getSharedPreferences(Constants.SOCIAL_LOGIN(ctx), Context.MODE_PRIVATE).getString(key, null);
 	}
 }

@@ -78,9 +78,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	private String agevalidate_errormgs = "";
 	private boolean valid = true;
 	public static M6_PromotionListener promotionListener;
-	private HashMap<String, String> mapString = new HashMap<String, String>();
-	private HashMap<String, Integer> mapNumber = new HashMap<String, Integer>();
-	private HashMap<String, String> mapZaloLogin = new HashMap<String, String>();
+	private HashMap<String, String> channelNames = new HashMap<String, String>();
+	private HashMap<String, Integer> accountTypes = new HashMap<String, Integer>();
+	private HashMap<String, String> channelCodes = new HashMap<String, String>();
 
 	private class LoginListener extends OAuthCompleteListener {
 		private Activity ctx;
@@ -257,9 +257,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 								onSucessful(
 										localJson.getString("UserID"),
 										FileUtils.getSes(LoginActivity.this,
-												Constants.KEY_DISPLAY_NAME + mapZaloLogin.get(channel)),
+												Constants.KEY_DISPLAY_NAME + channelCodes.get(channel)),
 										localJson.getString("SessionID"),
-										mapZaloLogin.get(channel));
+										channelCodes.get(channel));
 							} else {
 								if (agevalidation
 										.equalsIgnoreCase(AGE_VALIDATION_VALUE)) {
@@ -318,7 +318,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 							MessageDialog dialog = new MessageDialog(
 									LoginActivity.this);
 							dialog.setText("Đăng nhập "
-									+ mapString.get(mapZaloLogin.get(channel))
+									+ channelNames.get(channelCodes.get(channel))
 									+ " thất bại.\n"
 									+ "Lỗi jsonObject, mã lỗi: -0911");
 							dialog.show();
@@ -391,12 +391,12 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 	private void onSucessful(String userID, String userName, String sessionID,
 			String socialType) {
-		String oauthcode;
+		String oauthToken;
 		if (FileUtils.getLastestSupport(LoginActivity.this,
 				"token") == null)
-			oauthcode = "";
+			oauthToken = "";
 		else
-			oauthcode = FileUtils.getLastestSupport(LoginActivity.this,
+			oauthToken = FileUtils.getLastestSupport(LoginActivity.this,
 					"token");
 
 		String socialID = FileUtils.getsocialID(this);
@@ -408,20 +408,20 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		System.out.println("onSucessful....");
 		// Each character is shifted up by 256, e.g. '1' (U+0031) becomes U+0131. A character at
 		// U+FF00 or above wraps past U+FFFF in the char cast.
-		char[] tmp = sessionID.toCharArray();
-		for (int i = 0; i < tmp.length; i++) {
-			tmp[i] = (char) (tmp[i] + 256);
+		char[] shiftedSession = sessionID.toCharArray();
+		for (int i = 0; i < shiftedSession.length; i++) {
+			shiftedSession[i] = (char) (shiftedSession[i] + 256);
 		}
-		char[] temp = userID.toCharArray();
-		for (int i = 0; i < temp.length; i++) {
-			temp[i] = (char) (temp[i] + 256);
+		char[] shiftedUser = userID.toCharArray();
+		for (int i = 0; i < shiftedUser.length; i++) {
+			shiftedUser[i] = (char) (shiftedUser[i] + 256);
 		}
 		// The shifted userID is the key and the shifted sessionID the value. One retry is made on
 		// failure, and the second result is not checked.
-		boolean success = FileUtils.set(LoginActivity.this, new String(tmp),
-				new String(temp));
+		boolean success = FileUtils.set(LoginActivity.this, new String(shiftedSession),
+				new String(shiftedUser));
 		if (!success) {
-			FileUtils.set(LoginActivity.this, new String(tmp), new String(temp));
+			FileUtils.set(LoginActivity.this, new String(shiftedSession), new String(shiftedUser));
 		}
 		FileUtils.set(LoginActivity.this, "1", socialType);
 
@@ -477,7 +477,6 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		data.put("userID", userID);
 		data.put("package", getPackageName());
 
-		final String oauthToken = oauthcode;
 		// Every outcome except "show" equal to "true" notifies all observers and finishes: no
 		// popup, a parse error, or a network failure. When the popup is shown, completion waits
 		// for promotionListener.onCancel.
@@ -682,26 +681,26 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		/**
 		 * Map value of channel login
 		 */
-		mapString.put("ZL", "Zalo");
-		mapString.put("FB", "Facebook");
-		mapString.put("ZM", "ZingMe");
-		mapString.put("GG", "Google");
-		mapString.put("GU_ZL", "Guest");
+		channelNames.put("ZL", "Zalo");
+		channelNames.put("FB", "Facebook");
+		channelNames.put("ZM", "ZingMe");
+		channelNames.put("GG", "Google");
+		channelNames.put("GU_ZL", "Guest");
 		/**
 		 * Map channel Type value of channel login
 		 */
-		mapZaloLogin.put("ZALO", "ZL");
-		mapZaloLogin.put("GOOGLE", "GG");
-		mapZaloLogin.put("FACEBOOK", "FB");
-		mapZaloLogin.put("ZINGME", "ZM");
-		mapZaloLogin.put("GUEST", "GU_ZL");
+		channelCodes.put("ZALO", "ZL");
+		channelCodes.put("GOOGLE", "GG");
+		channelCodes.put("FACEBOOK", "FB");
+		channelCodes.put("ZINGME", "ZM");
+		channelCodes.put("GUEST", "GU_ZL");
 
-		mapNumber.put("GU", 1);
-		mapNumber.put("FB", 2);
-		mapNumber.put("ZL", 3);
-		mapNumber.put("ZM", 4);
-		mapNumber.put("GG", 5);
-		mapNumber.put("GU_ZL", 6);
+		accountTypes.put("GU", 1);
+		accountTypes.put("FB", 2);
+		accountTypes.put("ZL", 3);
+		accountTypes.put("ZM", 4);
+		accountTypes.put("GG", 5);
+		accountTypes.put("GU_ZL", 6);
 
 		getWindow()
 				.getDecorView()
@@ -709,7 +708,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 		try {
 			listener = new LoginListener(this, "", "", "");
-			loginForm = (LoginForm) findViewById(R.id.login_form_1);
+			loginForm = findViewById(R.id.login_form_1);
 			loginForm.setZaloLoginVia(LoginVia.APP_OR_WEB);
 			loginForm.setOAuthCompleteListener(listener);
 			loginForm
@@ -924,15 +923,6 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 								// Only the part before the first '-' is passed on, e.g. "123-abc"
 								// gives "123". With no '-', the whole value is passed.
 								String uID = data.getString("userID").split("-")[0];
-								
-								String decrypt = data.getString("userID") + "-"
-										+ data.getString("sessionID");
-								char[] chars = decrypt.toCharArray();
-								for (int i = 0; i < chars.length; i++) {
-									chars[i] += 100;
-								}
-
-								
 								listener.onResult(
 										uID, "",
 										data.getString("sessionID"), 0);
@@ -961,7 +951,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	private void checkloginchannel(final String channel, final String userID,
 			final String oauthCode, final boolean _returnonSuccessful) {
 		try {
-			this.requestSession(mapZaloLogin.get(channel), userID, oauthCode,
+			this.requestSession(channelCodes.get(channel), userID, oauthCode,
 					new M6_GuestLoginListener() {
 
 						public void onResult(String userID, String userName,
@@ -973,9 +963,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 							// which maps to "3".
 							storeLastestSocial(
 									LoginActivity.this,
-									Integer.toString(mapNumber
-											.get(mapZaloLogin.get(channel))),
-									oauthCode, userID, mapZaloLogin.get(channel));
+									Integer.toString(accountTypes
+											.get(channelCodes.get(channel))),
+									oauthCode, userID, channelCodes.get(channel));
 							// thiết lập tracking
 							try {
 								AppsFlyerLib.getInstance()
@@ -991,7 +981,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 											userID,
 											"",
 											sessionID,
-											mapZaloLogin
+											channelCodes
 													.get(channel));
 								} else {
 
@@ -1011,11 +1001,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 													@Override
 													public void onFailure() {
 														FileUtils.storeSes(getApplicationContext(), "",
-																Constants.KEY_DISPLAY_NAME + mapZaloLogin.get(channel));
+																Constants.KEY_DISPLAY_NAME + channelCodes.get(channel));
 														if (loading != null) {
 															loading.dismiss();
 														}
-														onSucessful(userID, "", sessionID, mapZaloLogin.get(channel));
+														onSucessful(userID, "", sessionID, channelCodes.get(channel));
 													}
 
 													@Override
@@ -1053,7 +1043,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 																							getApplicationContext(),
 																							displayName,
 																							Constants.KEY_DISPLAY_NAME
-																									+ mapZaloLogin
+																									+ channelCodes
 																											.get(channel));
 																		} catch (JSONException e) {
 																			System.out
@@ -1064,7 +1054,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 																							getApplicationContext(),
 																							"",
 																							Constants.KEY_DISPLAY_NAME
-																									+ mapZaloLogin
+																									+ channelCodes
 																											.get(channel));
 																		}
 																		// Login completes whether or not the profile parsed.
@@ -1074,10 +1064,10 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 																				FileUtils
 																						.getSes(getApplicationContext(),
 																								Constants.KEY_DISPLAY_NAME
-																										+ mapZaloLogin
+																										+ channelCodes
 																												.get(channel)),
 																				sessionID,
-																				mapZaloLogin
+																				channelCodes
 																						.get(channel));
 																	}
 
@@ -1090,7 +1080,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 																		FileUtils
 																				.storeSes(getApplicationContext(),
 																						"",
-																						Constants.KEY_DISPLAY_NAME + mapZaloLogin.get(channel));
+																						Constants.KEY_DISPLAY_NAME + channelCodes.get(channel));
 																		if (loading != null) {
 																			loading.dismiss();
 																		}
@@ -1099,10 +1089,10 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 																				FileUtils
 																						.getSes(getApplicationContext(),
 																								Constants.KEY_DISPLAY_NAME
-																										+ mapZaloLogin
+																										+ channelCodes
 																												.get(channel)),
 																				sessionID,
-																				mapZaloLogin
+																				channelCodes
 																						.get(channel));
 																	}
 																});
@@ -1124,7 +1114,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 							MessageDialog dialog = new MessageDialog(
 									LoginActivity.this);
 							dialog.setText("Đăng nhập "
-									+ mapString.get(mapZaloLogin.get(channel))
+									+ channelNames.get(channelCodes.get(channel))
 									+ " thất bại.\n" + msg + ", mã lỗi: "
 									+ errorCode);
 							// Clearing the entry makes the next attempt for this channel take the
@@ -1144,7 +1134,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			}
 			MessageDialog dialog = new MessageDialog(LoginActivity.this);
 			dialog.setText("Đăng nhập "
-					+ mapString.get(mapZaloLogin.get(channel))
+					+ channelNames.get(channelCodes.get(channel))
 					+ " thất bại.\n" + ex.getMessage() + ", mã lỗi: " + "1");
 			System.err.println(ex.getMessage());
 			dialog.show();

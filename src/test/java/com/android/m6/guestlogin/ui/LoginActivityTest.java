@@ -66,7 +66,7 @@ public class LoginActivityTest {
 		server.stop();
 	}
 
-	/** L1: the game registers its listener and opens the login screen. */
+	/** The game registers its listener and opens the login screen. */
 	private LoginActivity start() {
 		M6_LoginManager.login(game, listener);
 		Intent intent = shadowOf(game).getNextStartedActivity();

@@ -47,9 +47,6 @@ public class ZaloHelper extends BaseActivity{
 			final long buid = response.getuId();
 			final LoginChannel lastLoginType = response.getChannel();
 			
-			if (lastLoginType != LoginChannel.FACEBOOK) {
-				LoginChannel channel = LoginChannel.GOOGLE;
-			}
 			Log.i("ZaloHelper", socialId);
 			Log.i("ZaloHelper", Long.toString(buid));
 			Log.i("ZaloHelper", lastLoginType.toString());

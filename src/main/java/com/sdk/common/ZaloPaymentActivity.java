@@ -107,20 +107,18 @@ public class ZaloPaymentActivity {
     
     private void paySuccess(ZaloPaymentWraper paymentWraper){
 		String orderId = mPaymentInfo.appTranxID;
-		long temp = paymentWraper.amount;
-		long amount = temp<=0?mPaymentInfo.amount:temp;
+		long paidAmount = paymentWraper.amount;
+		long amount = paidAmount<=0?mPaymentInfo.amount:paidAmount;
 		final String txtId_temp = paymentWraper.info==null?"":paymentWraper.info.getOrderId();
 		final String txtId = txtId_temp==null?"":txtId_temp;
 		
 		switch (paymentWraper.code) {
 		 	case ZAC_RESULTCODE_SUCCESS:
-		 		final long amountCopy = amount;
-				final String txtIdCopy = txtId;
 				((Cocos2dxActivity)_gameActivity).runOnGLThread(new Runnable(){
 			    	public void run(){
 			         try {
 			 			
-						JniCallback.nativePayCallback(true, orderId,Float.parseFloat(String.valueOf(amountCopy)),txtIdCopy);
+						JniCallback.nativePayCallback(true, orderId,Float.parseFloat(String.valueOf(amount)),txtId);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -98,12 +98,12 @@ class PaymentHttpListener extends M6_HTTPListener {
           break;
         default:
           loading.dismiss();
-          MessageDialog dialoga = new MessageDialog(owner, false, false);
-          dialoga.setText("Có lỗi trong quá trình xử lí. Mã lỗi: " + errorCode);
-          View.OnClickListener onClicka =
-                  new FailureClickListener(handler, dialoga);
-          dialoga.onOKbtnClick(onClicka);
-          dialoga.show();
+          MessageDialog errorDialog = new MessageDialog(owner, false, false);
+          errorDialog.setText("Có lỗi trong quá trình xử lí. Mã lỗi: " + errorCode);
+          View.OnClickListener onErrorClick =
+                  new FailureClickListener(handler, errorDialog);
+          errorDialog.onOKbtnClick(onErrorClick);
+          errorDialog.show();
           break;
       }
     } catch (Exception ex) {

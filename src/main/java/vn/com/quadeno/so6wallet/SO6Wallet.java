@@ -140,9 +140,7 @@ public class SO6Wallet {
 			paymentInfo.skuID = itemID;
 			paymentInfo.payType = type;
 			paymentInfo.appUser = userID;
-			{
-				ZaloPaymentService.Instance.pay(activity, paymentInfo, option, new PaymentCallback(activity, userID, appTxId, itemID, serverID, amount, appTransID, addInfo));
-			}
+			ZaloPaymentService.Instance.pay(activity, paymentInfo, option, new PaymentCallback(activity, userID, appTxId, itemID, serverID, amount, appTransID, addInfo));
 
 		} catch (Exception e) {
 			m_listener.onWalletCancelled();
@@ -228,13 +226,11 @@ public class SO6Wallet {
 
 		// Dialog buttons exist only after show(), so the click handler is replaced here. This
 		// makes dismissal go through this handler.
-		Button button = (dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+		Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Boolean wantToCloseDialog = true;
-				if (wantToCloseDialog)
-					dialog.dismiss();
+				dialog.dismiss();
 			}
 		});
 	}

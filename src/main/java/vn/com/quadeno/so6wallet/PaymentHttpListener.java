@@ -77,7 +77,7 @@ class PaymentHttpListener extends M6_HTTPListener {
             MessageDialog dialog = new MessageDialog(owner, false, false);
             dialog.setText(content + ". Mã giao dịch: " + appTxId);
             View.OnClickListener onClick =
-                new FailureClickListener(handler, dialog);
+                new WalletFailureClickListener(dialog);
             dialog.onOKbtnClick(onClick);
             dialog.show();
             
@@ -92,7 +92,7 @@ class PaymentHttpListener extends M6_HTTPListener {
           MessageDialog dialog = new MessageDialog(owner, false, false);
           dialog.setText("Giao dịch đang được xử lí. Mã giao dịch: " + appTxId);
           View.OnClickListener onClick =
-                  new FailureClickListener(handler, dialog);
+                  new WalletFailureClickListener(dialog);
           dialog.onOKbtnClick(onClick);
           dialog.show();
           break;
@@ -101,7 +101,7 @@ class PaymentHttpListener extends M6_HTTPListener {
           MessageDialog errorDialog = new MessageDialog(owner, false, false);
           errorDialog.setText("Có lỗi trong quá trình xử lí. Mã lỗi: " + errorCode);
           View.OnClickListener onErrorClick =
-                  new FailureClickListener(handler, errorDialog);
+                  new WalletFailureClickListener(errorDialog);
           errorDialog.onOKbtnClick(onErrorClick);
           errorDialog.show();
           break;
@@ -112,7 +112,7 @@ class PaymentHttpListener extends M6_HTTPListener {
       dialog.setText("Có lỗi trong quá trình xử lí. Mã giao dịch: " + appTxId+ ".\n"
       		+ "Lỗi dữ liệu");
       View.OnClickListener onClick =
-          new FailureClickListener(handler, dialog);
+          new WalletFailureClickListener(dialog);
       dialog.onOKbtnClick(onClick);
       dialog.show();
     }
